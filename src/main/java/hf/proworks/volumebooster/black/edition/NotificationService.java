@@ -64,17 +64,17 @@ public class NotificationService extends Service {
         Bitmap wearableImage = BitmapFactory.decodeResource(getResources(), R.drawable.bgr);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         
-        builder.b(R.drawable.ic_launcher);
+        builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setLargeIcon(largeImage);
-        builder.b("Volume Booster Pro");
-        builder.a(statusText);
-        builder.a(4);
+        builder.setContentTitle("Volume Booster Pro");
+        builder.setContentText(statusText);
+        builder.setDefaults(4);
         
         // Add actions
         String txt = boosted ? "OFF" : "ON";
         int icon = boosted ? R.drawable.notify_mute : R.drawable.notify_boost;
         
-        builder.a(new NotificationCompat.Action.Builder(icon, txt, pendingIntent).build());
+        builder.addAction(new NotificationCompat.Action.Builder(icon, txt, pendingIntent).build());
         
         androidx.media.app.NotificationCompat.MediaStyle ms = new androidx.media.app.NotificationCompat.MediaStyle();
         // Index 0 is the single action added above.
@@ -84,11 +84,11 @@ public class NotificationService extends Service {
         Intent startIntent = new Intent(this, StartActivity.class);
         
         startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        builder.a(PendingIntent.getActivity(this, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         
-        notificationManager.notify(NOTIFICATION_ID, builder.a()); 
+        notificationManager.notify(NOTIFICATION_ID, builder.build()); 
     }
 
     public static void sendAction(Context context, String action) {

@@ -1,6 +1,6 @@
 /*
  * A text view whose font is loaded from an asset path given as the first attribute of
- * Styleable.TypefacedTextView. Only the attribute constructor exists, so the view is built from
+ * R.styleable.TypefacedTextView. Only the attribute constructor exists, so the view is built from
  * layout attributes.
  */
 package hf.proworks.volumebooster.black.edition;
@@ -18,7 +18,7 @@ public class TypefacedTextView extends TextView {
         // don't attempt to set the typeface within the visual editor
         if (isInEditMode()) { return; }
 
-        TypedArray styled = context.obtainStyledAttributes(attrs, Styleable.TypefacedTextView);
+        TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
         String typefaceAssetPath = styled.getString(0);
         styled.recycle();
 

@@ -52,7 +52,7 @@ public class VolumeBoosterService extends Service {
             // the service still returns START_STICKY, which asks the system to recreate it if it
             // is killed.
             init(VolumeBoosterService.this);
-            int level = (prefs.getBoolean("boosted", false) ? 100 : 0);
+            int level = (prefs.getBoolean("boosted", true) ? 100 : 0);
             applyVolume(level);
         } catch (Exception e) { e.printStackTrace(); }
         return START_STICKY;
