@@ -56,7 +56,7 @@ public class PlaybackController {
             .setMessage(R.string.rate_message)
             .setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 }
             })

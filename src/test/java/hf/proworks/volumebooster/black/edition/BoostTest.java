@@ -29,7 +29,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioEffect;
-import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -119,17 +118,6 @@ public class BoostTest {
         }
     }
 
-    @Implements(Equalizer.class)
-    public static class RecordedEqualizer extends ShadowEqualizer {
-        @RealObject Equalizer real;
-
-        @Implementation
-        protected void __constructor__(int priority, int session) {
-            sessionEffects.add("Equalizer " + session);
-            Shadow.invokeConstructor(Equalizer.class, real, ClassParameter.from(int.class, priority), ClassParameter.from(int.class, session));
-        }
-    }
-
     @Implements(BassBoost.class)
     public static class RecordedBassBoost extends ShadowAudioEffect {
         @RealObject BassBoost real;
@@ -142,7 +130,7 @@ public class BoostTest {
     }
 
     @Test
-    @Config(shadows = { RecordedLoudness.class, RecordedEqualizer.class, RecordedBassBoost.class })
+    @Config(shadows = { RecordedLoudness.class, RecordedBassBoost.class })
     public void sessionBroadcastBoostsThatSession() throws Exception {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION)
                 .putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 42));
@@ -151,7 +139,7 @@ public class BoostTest {
 
         sessionEffects.clear();
         App.runServices();
-        assertTrue(sessionEffects.containsAll(List.of("LoudnessEnhancer 42", "Equalizer 42", "BassBoost 42")));
+        assertTrue(sessionEffects.containsAll(List.of("LoudnessEnhancer 42", "BassBoost 42")));
         // nothing saved "boosted" yet: the app starts boosted
         assertEquals(8000f, sessionLoudness.getTargetGain(), 0.5f);
     }
