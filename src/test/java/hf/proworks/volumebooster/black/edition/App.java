@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app the way the launcher does and runs what it hands to the system. */
 class App {
@@ -53,6 +55,15 @@ class App {
 
     static int imageOf(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    static String infoText(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.infoTextView)).getText().toString();
+    }
+
+    /** The knob's turn in degrees, as setProgress and the touch handler leave it. */
+    static float knobAngle(Activity activity) {
+        return ReflectionHelpers.getField(activity.findViewById(R.id.potentiometerView), "angle");
     }
 
     /** Clicks the view that shows the given text. */

@@ -14,7 +14,6 @@ import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.LoudnessEnhancer;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,10 +45,6 @@ public class BoostTest {
         return shadowOf(nm).getNotification(710927);
     }
 
-    private static String infoText(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.infoTextView)).getText().toString();
-    }
-
     @Test
     public void boostSwitchTogglesStateAndEffects() throws Exception {
         MainActivity main = App.start().get();
@@ -59,7 +54,7 @@ public class BoostTest {
         main.findViewById(R.id.boostImageView).performClick();
         assertFalse(App.prefs().getBoolean("boosted", true));
         assertEquals("Boost OFF", ShadowToast.getTextOfLatestToast());
-        assertEquals("Volume Booster\nOFF", infoText(main));
+        assertEquals("Volume Booster\nOFF", App.infoText(main));
         assertEquals(R.drawable.button_disabled, App.imageOf(main, R.id.boostImageView));
         App.runServices();
         assertEquals(0f, globalGain(), 0.5f);
@@ -69,9 +64,9 @@ public class BoostTest {
         assertTrue(App.prefs().getBoolean("boosted", false));
         assertEquals(1000, App.prefs().getInt("volume", 0));
         assertEquals(App.audio().getStreamMaxVolume(STREAM_MUSIC), App.audio().getStreamVolume(STREAM_MUSIC));
-        assertEquals(1000 / 3.7f - 135, (float) ReflectionHelpers.getField(main.findViewById(R.id.potentiometerView), "angle"), 0.01f);
+        assertEquals(1000 / 3.7f - 135, App.knobAngle(main), 0.01f);
         assertEquals("Boost ON", ShadowToast.getTextOfLatestToast());
-        assertEquals("Volume Booster\nON", infoText(main));
+        assertEquals("Volume Booster\nON", App.infoText(main));
         App.runServices();
         assertEquals(8000f, globalGain(), 0.5f);
         Equalizer eq = ReflectionHelpers.getStaticField(AudioEffects.class, "equalizer");
@@ -93,7 +88,7 @@ public class BoostTest {
         assertFalse(App.prefs().getBoolean("boosted", true));
         assertEquals("Boost: OFF", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.button_disabled, App.imageOf(main, R.id.boostImageView));
-        assertEquals("Volume Booster\nOFF", infoText(main));
+        assertEquals("Volume Booster\nOFF", App.infoText(main));
 
         notification().actions[0].actionIntent.send();
         App.runServices();

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -76,18 +75,17 @@ public class MainScreenTest {
     @Test
     public void musicVolumeChangeMovesTheKnob() {
         MainActivity main = App.start().get();
-        View knob = main.findViewById(R.id.potentiometerView);
         am.setStreamVolume(STREAM_MUSIC, 7, 0);
         am.setStreamVolume(STREAM_ALARM, 1, 0);
 
         main.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", STREAM_ALARM));
         App.idle(0);
-        assertEquals(1000 / 3.7f - 135, (float) ReflectionHelpers.getField(knob, "angle"), 0.01f);
+        assertEquals(1000 / 3.7f - 135, App.knobAngle(main), 0.01f);
 
         main.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", STREAM_MUSIC));
         App.idle(0);
         // 7 of 15 is 46 percent: progress 460
-        assertEquals(460 / 3.7f - 135, (float) ReflectionHelpers.getField(knob, "angle"), 0.01f);
+        assertEquals(460 / 3.7f - 135, App.knobAngle(main), 0.01f);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +45,6 @@ public class MediaButtonsTest {
         MainActivity main = App.start().get();
         main.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("artist", "Nina").putExtra("track", "Sunrise"));
         App.idle(0);
-        assertEquals("Sunrise\nNina", ((TextView) main.findViewById(R.id.infoTextView)).getText().toString());
+        assertEquals("Sunrise\nNina", App.infoText(main));
     }
 }

@@ -32,6 +32,6 @@ public class StartTest {
 
         Activity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         assertNotNull(main.findViewById(R.id.potentiometerView));
-        assertEquals("Volume Booster\nON", ((android.widget.TextView) main.findViewById(R.id.infoTextView)).getText().toString());
+        assertEquals("Volume Booster\nON", App.infoText(main));
     }
 }
