@@ -1,6 +1,7 @@
 package app.boost;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,10 +41,14 @@ public class AppRater {
             public void onClick(View v) {
                 // The dialog is marked "dontshowagain" only when the store link is opened; "maybe
                 // later" leaves it eligible.
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("dontshowagain", true);
-                editor.apply();
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putBoolean("dontshowagain", true);
+                    editor.apply();
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 dialog.dismiss();
             }
         });

@@ -11,6 +11,10 @@ import android.media.audiofx.LoudnessEnhancer;
 public class AudioEffects { 
 	private static Equalizer equalizer;
 	private static LoudnessEnhancer loudnessEnhancer;
+	// The effects of the last applyBoost call, released when the next call replaces them.
+	private static LoudnessEnhancer sessionLoudnessEnhancer;
+	private static Equalizer sessionEqualizer;
+	private static BassBoost sessionBassBoost;
 			
 	private static Equalizer createEqualizer() {
 		Equalizer result = null;
@@ -55,9 +59,9 @@ public class AudioEffects {
 		float targetGain = (float) percent * 8000;
 
 		try {
-			// New effect objects are created on every call and are not kept, unlike the cached
-			// fields.
-			LoudnessEnhancer loudnessEnhancer = new LoudnessEnhancer(sessionId);
+			if (null != sessionLoudnessEnhancer)
+				sessionLoudnessEnhancer.release();
+			LoudnessEnhancer loudnessEnhancer = sessionLoudnessEnhancer = new LoudnessEnhancer(sessionId);
 
 			if (!loudnessEnhancer.getEnabled())
 				loudnessEnhancer.setEnabled(true);
@@ -71,7 +75,9 @@ public class AudioEffects {
 		}
 
 		try {
-			Equalizer equalizer = new Equalizer(Integer.MAX_VALUE, sessionId);
+			if (null != sessionEqualizer)
+				sessionEqualizer.release();
+			Equalizer equalizer = sessionEqualizer = new Equalizer(Integer.MAX_VALUE, sessionId);
 			int maxLevel = equalizer.getBandLevelRange()[1];
 			float level = percent * maxLevel;
 
@@ -86,7 +92,9 @@ public class AudioEffects {
 		}
 
 		try {
-			BassBoost bassBoost = new BassBoost(Integer.MAX_VALUE, sessionId);
+			if (null != sessionBassBoost)
+				sessionBassBoost.release();
+			BassBoost bassBoost = sessionBassBoost = new BassBoost(Integer.MAX_VALUE, sessionId);
 			// Example: value 50 gives strength 500; value 100 gives 1000.
 			bassBoost.setStrength((short) (percent * 1000));
 			bassBoost.setEnabled(true);

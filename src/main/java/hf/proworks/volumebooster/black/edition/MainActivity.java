@@ -355,13 +355,12 @@ public class MainActivity extends Activity {
                 AudioManager am = audioManager;		    
                 int streamVolume = am.getStreamVolume(streamType);
                 int maxVolume = am.getStreamMaxVolume(streamType);
-                // Example: 7 of 15 gives 46.66 percent, but the cast happens before the multiply,
-                // so progress becomes 460.
+                // Example: 7 of 15 gives 46.66 percent, so progress becomes 466.
                 float percent = (float) streamVolume / maxVolume;
                 
                 percent *= 100;
              	
-                potentiometer.setProgress((int) percent * 10);
+                potentiometer.setProgress((int) (percent * 10));
                 updateInfoText();
             }
         });	    

@@ -96,6 +96,7 @@ public class PotentiometerView extends ImageView {
 		                    }
                             previousDirection = direction;
                             break;
+                        case MotionEvent.ACTION_DOWN:
                         case MotionEvent.ACTION_POINTER_DOWN:
                             lastAngle = nowAngle;
                             break;

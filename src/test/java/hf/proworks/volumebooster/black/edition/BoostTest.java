@@ -127,9 +127,7 @@ public class BoostTest {
     @Test
     @Config(shadows = { RecordedLoudness.class, RecordedBassBoost.class })
     public void sessionBroadcastBoostsThatSession() throws Exception {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION)
-                .putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 42));
-        App.idle(0);
+        openSession(42);
         assertEquals(42, App.prefs().getInt("audioSession", 0));
 
         sessionEffects.clear();
@@ -137,5 +135,18 @@ public class BoostTest {
         assertTrue(sessionEffects.containsAll(List.of("LoudnessEnhancer 42", "BassBoost 42")));
         // nothing saved "boosted" yet: the app starts boosted
         assertEquals(8000f, sessionLoudness.getTargetGain(), 0.5f);
+
+        // boosting the session again frees the effects that the new ones replace
+        LoudnessEnhancer first = sessionLoudness;
+        openSession(42);
+        App.runServices();
+        assertEquals(0, (int) ReflectionHelpers.getField(first, "mState"));
+        assertEquals(8000f, sessionLoudness.getTargetGain(), 0.5f);
+    }
+
+    private static void openSession(int session) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION)
+                .putExtra(AudioEffect.EXTRA_AUDIO_SESSION, session));
+        App.idle(0);
     }
 }

@@ -84,8 +84,8 @@ public class MainScreenTest {
 
         main.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", STREAM_MUSIC));
         App.idle(0);
-        // 7 of 15 is 46 percent: progress 460
-        assertEquals(460 / 3.7f - 135, App.knobAngle(main), 0.01f);
+        // 7 of 15 is 46.66 percent: progress 466
+        assertEquals(466 / 3.7f - 135, App.knobAngle(main), 0.01f);
     }
 
     @Test

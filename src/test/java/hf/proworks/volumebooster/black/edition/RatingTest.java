@@ -72,6 +72,23 @@ public class RatingTest {
     }
 
     @Test
+    public void rateButtonsWithoutStoreOnlyCloseTheirDialogs() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MainActivity main = startAndCloseHint();
+        pressPlay(main, 3);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.i_love_it).performClick();
+        assertFalse(rate.isShowing());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
+
+        pressPlay(main, 3);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idle(0);
+        assertFalse(prompt.isShowing());
+    }
+
+    @Test
     public void backShowsDueRateDialogFirstThenCloses() {
         MainActivity main = startAndCloseHint();
         main.onBackPressed();
