@@ -35,7 +35,7 @@ public class AppRater {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rate_dialog);
 
-        Button iLoveItButton = (Button) dialog.findViewById(R.id.i_love_it);
+        Button iLoveItButton = dialog.findViewById(R.id.i_love_it);
         iLoveItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +53,7 @@ public class AppRater {
             }
         });
 
-        Button maybeLaterButton = (Button) dialog.findViewById(R.id.maybe_later);
+        Button maybeLaterButton = dialog.findViewById(R.id.maybe_later);
         maybeLaterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class AppRater {
             }
         });
 
-        Button coolAppButton = (Button) dialog.findViewById(R.id.another_cool_app_btn);
+        Button coolAppButton = dialog.findViewById(R.id.another_cool_app_btn);
         coolAppButton.setVisibility(View.GONE);
 
         dialog.show();
@@ -87,7 +87,7 @@ public class AppRater {
         editor.putLong("launch_count", launch_count);
         editor.apply();
 
-        long waitLaunches = (long) launches;
+        long waitLaunches = launches;
         if (launch_count < waitLaunches) {
             return false;
         }

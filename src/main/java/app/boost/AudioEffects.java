@@ -40,7 +40,7 @@ public class AudioEffects {
 			try {
 				int maxLevel = equalizer.getBandLevelRange()[1];
 				// Example: value 50 with a band maximum of 1500 gives level 750 on every band.
-				float level = (float) percent * maxLevel;
+				float level = percent * maxLevel;
 
 				for (short i = 0, bands = equalizer.getNumberOfBands(); i < bands; i++)
 					equalizer.setBandLevel(i, (short) level);
@@ -56,7 +56,7 @@ public class AudioEffects {
 	public static void applyBoost(int value, int sessionId) {
 		float percent = (float) value / 100;
 		// Example: value 100 gives 8000, value 25 gives 2000.
-		float targetGain = (float) percent * 8000;
+		float targetGain = percent * 8000;
 
 		try {
 			if (null != sessionLoudnessEnhancer)
@@ -118,7 +118,7 @@ public class AudioEffects {
 
 	public static void setLoudnessGain(int value) {
 		float percent = (float) value / 100;	
-		float targetGain = (float) percent * 8000;
+		float targetGain = percent * 8000;
 		
 		if (null == loudnessEnhancer) {
 			loudnessEnhancer = createLoudnessEnhancer();

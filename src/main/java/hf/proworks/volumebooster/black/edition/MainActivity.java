@@ -84,10 +84,10 @@ public class MainActivity extends Activity {
 			}
         });
 		
-		TextView text = (TextView) popupDialog.findViewById(R.id.textView1);
+		TextView text = popupDialog.findViewById(R.id.textView1);
 		text.setText(Html.fromHtml(getString(R.string.for_maximum_results_2_colors)));
 		
-	    Button gotItButton = (Button) popupDialog.findViewById(R.id.gotItButton);
+	    Button gotItButton = popupDialog.findViewById(R.id.gotItButton);
 	    gotItButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
 			}
 	    });
 	    
-	    Button stopItButton = (Button) popupDialog.findViewById(R.id.stopItButton);
+	    Button stopItButton = popupDialog.findViewById(R.id.stopItButton);
 	    stopItButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {			
@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
 	}	
 	
     private void updatePlayIcon() {
-        ImageView imageView = (ImageView) findViewById(R.id.playImageView);
+        ImageView imageView = findViewById(R.id.playImageView);
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int resId = am.isMusicActive() ? R.drawable.pause : R.drawable.play;
         imageView.setImageResource(resId);
@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
     protected void applyStreamVolume(int id, int value, int systemSoundFlag) {
 		// Example: value 500 with a maximum of 15 gives 7.5, truncated to 7.
 		float percent = (float) value / 1000;
-		float level = (float) percent * maxVolumes[id];
+		float level = percent * maxVolumes[id];
 		
 		try {
 			audioManager.setStreamVolume(streamTypes[id], (int) level, systemSoundFlag);
@@ -209,7 +209,7 @@ public class MainActivity extends Activity {
 	
 	protected void restoreStreamStates() {		
 		for (int i = 0; i < streamEnabled.length; i++) {
-			ImageView iv = (ImageView) findViewById(checkBoxIds[i]);
+			ImageView iv = findViewById(checkBoxIds[i]);
 			// The saved preference overrides the default, and the array is brought in line with
 			// the UI.
 			Boolean enabled = prefs.getBoolean("stream_" + i, streamEnabled[i]);
@@ -279,9 +279,9 @@ public class MainActivity extends Activity {
         // holds placeholder 1s.
         initStreamMaxVolumes();
         streamIcons = new ImageView[streamEnabled.length];
-        streamIcons[0] = (ImageView) findViewById(R.id.mediaImageView);
-        streamIcons[1] = (ImageView) findViewById(R.id.ringImageView);
-        streamIcons[2] = (ImageView) findViewById(R.id.alarmImageView);
+        streamIcons[0] = findViewById(R.id.mediaImageView);
+        streamIcons[1] = findViewById(R.id.ringImageView);
+        streamIcons[2] = findViewById(R.id.alarmImageView);
         // This shared-preferences file is also read and written by NotificationService for
         // "boosted".
         prefs = this.getSharedPreferences("MATVol", MODE_PRIVATE);
@@ -292,13 +292,13 @@ public class MainActivity extends Activity {
         NotificationService.sendAction(this, "action_init");
         int volume = prefs.getInt("volume", 1000);
         
-        boostImage = (ImageView) findViewById(R.id.boostImageView);
+        boostImage = findViewById(R.id.boostImageView);
         boostImage.setImageResource(boosted ? R.drawable.button_enabled : R.drawable.button_disabled); 
         
-        infoText = (TextView) findViewById(R.id.infoTextView);   
+        infoText = findViewById(R.id.infoTextView);   
         updateInfoText();
         
-	    potentiometer = (PotentiometerView) findViewById(R.id.potentiometerView);
+	    potentiometer = findViewById(R.id.potentiometerView);
 	    potentiometer.setProgress(volume);
 	    potentiometer.setOn(boosted);	    
         potentiometer.setPotentiometerListener(new PotentiometerView.ProgressListener() {

@@ -48,7 +48,7 @@ public class PotentiometerView extends ImageView {
         final float RAD_2_DEG = (float)(180 / Math.PI);
         float nx = pointX / length;
         float ny = pointY / length;
-        float angleRad = (float)Math.atan2((double)ny, (double)nx);
+        float angleRad = (float)Math.atan2(ny, nx);
         float angletDeg = angleRad * RAD_2_DEG;
         // atan2 yields (-180, 180], so adding 360 to negative results maps the angle into [0,
         // 360).
