@@ -352,9 +352,8 @@ public class MainActivity extends Activity {
      
         VolumeChangeReceiver.register(this, new VolumeChangeReceiver.VolumeListener() {
             public void onVolumeChanged(int streamType) {
-                AudioManager am = audioManager;		    
-                int streamVolume = am.getStreamVolume(streamType);
-                int maxVolume = am.getStreamMaxVolume(streamType);
+                int streamVolume = audioManager.getStreamVolume(streamType);
+                int maxVolume = audioManager.getStreamMaxVolume(streamType);
                 // Example: 7 of 15 gives 46.66 percent, so progress becomes 466.
                 float percent = (float) streamVolume / maxVolume;
                 

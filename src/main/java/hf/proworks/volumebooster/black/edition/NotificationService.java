@@ -157,7 +157,6 @@ public class NotificationService extends Service {
                 else if (action.equalsIgnoreCase("action_init")) {
                     String txt = boosted ? "ON" : "OFF";
                     
-                    NotificationService.boosted = true;
                     NotificationService.boosted = boosted;
                     // When boost is off, the status text is empty instead of "Boost: OFF".
                     statusText = boosted ? "Boost: " + txt : "";

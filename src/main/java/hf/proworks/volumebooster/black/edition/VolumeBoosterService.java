@@ -5,17 +5,13 @@
  */
 package hf.proworks.volumebooster.black.edition;
 
-import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.AudioManager;
 import android.os.IBinder;
 
 import app.boost.AudioEffects;
-
-import java.util.Calendar;
 
 public class VolumeBoosterService extends Service {
     /**
@@ -34,11 +30,7 @@ public class VolumeBoosterService extends Service {
     }
 
     public static void init(Context context) {
-        AudioManager audM = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         prefs = context.getSharedPreferences("MATVol", Context.MODE_PRIVATE);
-
-        Calendar now = Calendar.getInstance();
     }
 
     @Override
