@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -26,7 +27,7 @@ public class AppRater {
 
     public AppRater(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("apprater", 0);
+        prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     }
 
     private void showRateDialog() {
@@ -96,7 +97,7 @@ public class AppRater {
         long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
 
         // Wait at least n days before opening
-        long waitMillis = (long) days * 24 * 60 * 60 * 1000;
+        long waitMillis = days * DateUtils.DAY_IN_MILLIS;
         if (launch_count >= waitLaunches) {
             if (System.currentTimeMillis() >= date_firstLaunch + waitMillis) {
                 showRateDialog();

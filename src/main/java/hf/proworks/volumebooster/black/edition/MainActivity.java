@@ -249,7 +249,7 @@ public class MainActivity extends Activity {
     	}
     	else {
     		saveStreamEnabled(2, true); 
-    		applyStreamVolume(2, prefs.getInt("volume", 1000), 1);
+    		applyStreamVolume(2, prefs.getInt("volume", 1000), AudioManager.FLAG_SHOW_UI);
     		
 			((ImageView) view).setImageResource(R.drawable.button_on);
 			streamIcons[2].setImageResource(R.drawable.alarm_enabled);
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
     	}
     	else {
 			saveStreamEnabled(0, true);
-			applyStreamVolume(0, prefs.getInt("volume", 1000), 1);
+			applyStreamVolume(0, prefs.getInt("volume", 1000), AudioManager.FLAG_SHOW_UI);
 			
 			((ImageView) view).setImageResource(R.drawable.button_on);
 			streamIcons[0].setImageResource(R.drawable.music_enabled); 
@@ -437,7 +437,7 @@ public class MainActivity extends Activity {
     	}
     	else {
 			saveStreamEnabled(1, true);
-			applyStreamVolume(1, prefs.getInt("volume", 1000), 1);
+			applyStreamVolume(1, prefs.getInt("volume", 1000), AudioManager.FLAG_SHOW_UI);
 			
 			((ImageView) view).setImageResource(R.drawable.button_on);
 			streamIcons[1].setImageResource(R.drawable.phone_enabled); 

@@ -68,7 +68,7 @@ public class NotificationService extends Service {
         builder.setLargeIcon(largeImage);
         builder.setContentTitle("Volume Booster Pro");
         builder.setContentText(statusText);
-        builder.setDefaults(4);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS);
         
         // Add actions
         String txt = boosted ? "OFF" : "ON";
