@@ -49,10 +49,10 @@ public class PotentiometerView extends ImageView {
         float nx = pointX / length;
         float ny = pointY / length;
         float angleRad = (float)Math.atan2(ny, nx);
-        float angletDeg = angleRad * RAD_2_DEG;
+        float angleDeg = angleRad * RAD_2_DEG;
         // atan2 yields (-180, 180], so adding 360 to negative results maps the angle into [0,
         // 360).
-        return angletDeg < 0f ? angletDeg + 360 : angletDeg;
+        return angleDeg < 0f ? angleDeg + 360 : angleDeg;
     }
 
     private void notifyListener(float angle) {

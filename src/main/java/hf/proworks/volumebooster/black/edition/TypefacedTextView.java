@@ -23,7 +23,7 @@ public class TypefacedTextView extends TextView {
         styled.recycle();
 
         // Without the attribute, the default typeface is kept.
-        if (!(null == typefaceAssetPath)) {
+        if (null != typefaceAssetPath) {
             Typeface typeface = Typeface.createFromAsset(context.getAssets(), typefaceAssetPath);
             setTypeface(typeface);
         }
